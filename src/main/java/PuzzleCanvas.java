@@ -217,7 +217,7 @@ public final class PuzzleCanvas extends FullCanvas
         {
           this.puzzleBackground = Image.createImage("/rompecabezas.png");
           this.arrows = Image.createImage("/flechas.png");
-          this.board = new PuzzleBoard(Constants.margin, Constants.padding, Image.createImage("/cuadroboton.png"));
+          this.board = new PuzzleBoard(Constants.MARGIN, Constants.PADDING, Image.createImage("/cuadroboton.png"));
         }
         catch (Exception localException)
         {
@@ -695,7 +695,7 @@ public final class PuzzleCanvas extends FullCanvas
         
         try
         {
-          this.board = new PuzzleBoard(Constants.margin, Constants.padding, Image.createImage("/cuadroboton.png"));
+          this.board = new PuzzleBoard(Constants.MARGIN, Constants.PADDING, Image.createImage("/cuadroboton.png"));
         }
         catch (Exception localException)
         {
