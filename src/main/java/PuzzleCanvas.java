@@ -509,6 +509,7 @@ public final class PuzzleCanvas extends FullCanvas
         // 20 lines give pageMax = 19 / 9 + 1 = 3: pages 0 to 2 hold text and page 3 holds the
         // credits.
         this.pageMax = (byte)((this.pageItems.length - 1) / 9 + 1);
+        this.pageIndex = 0;
         this.shakeLevel = 0;
       }
 
