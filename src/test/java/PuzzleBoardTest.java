@@ -1,0 +1,68 @@
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class PuzzleBoardTest {
+
+    private PuzzleBoard board;
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        Phone.start();
+    }
+
+    @Before
+    public void solvedBoard() {
+        board = new PuzzleBoard(Constants.MARGIN, Constants.PADDING, Image.createImage(176, 208));
+        board.reset();
+    }
+
+    @Test
+    public void solveStepScramblesFortyMovesThenUndoesThemAll() {
+        for (int call = 0; call < 81; call++) {
+            assertFalse(board.solveStep());
+        }
+        assertTrue(board.isSolved(null, false));
+        assertEquals(11, board.emptyIndex);
+        assertTrue(board.solveStep());
+        assertTrue(board.autoSolving);
+    }
+
+    @Test
+    public void movesAgainstAnEdgeReturnFalseAndChangeNothing() {
+        short[] solved = board.tiles.clone();
+        assertFalse(board.moveDown(null, false));
+        assertFalse(board.moveRight(null, false));
+        board.emptyIndex = 0;
+        board.tiles[0] = 11;
+        board.tiles[11] = 0;
+        short[] topLeft = board.tiles.clone();
+        assertFalse(board.moveUp(null, false));
+        assertFalse(board.moveLeft(null, false));
+        assertArrayEquals(topLeft, board.tiles);
+        assertEquals(0, board.emptyIndex);
+        assertTrue(board.moveDown(null, false));
+        assertEquals(3, board.emptyIndex);
+        assertFalse(Arrays.equals(solved, board.tiles));
+    }
+
+    @Test
+    public void shuffleLeavesAPermutationWithTheGapAtEmptyIndex() {
+        board.shuffle();
+        assertEquals(board.lastIndex, board.tiles[board.emptyIndex]);
+        short[] sorted = board.tiles.clone();
+        Arrays.sort(sorted);
+        for (short i = 0; i < sorted.length; i++) {
+            assertEquals(i, sorted[i]);
+        }
+    }
+}
