@@ -12,6 +12,12 @@ public class MidletGenerico extends MIDlet
         public final void startApp()
         {
             display = Display.getDisplay(this);
+            // On a resume after pauseApp the canvas and its thread from the first start go on.
+            if (miniJuego != null)
+            {
+                display.setCurrent(miniJuego);
+                return;
+            }
             miniJuego = new PuzzleCanvas(this);
             display.setCurrent(miniJuego);
             // PuzzleCanvas is passed in as a Runnable; starting it on its own thread lets startApp

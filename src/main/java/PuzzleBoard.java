@@ -208,7 +208,7 @@ public final class PuzzleBoard {
 
     // ---- Randomize ----
 
-    /** Randomly permutes all tiles and updates the empty index. */
+    /** Randomly permutes all tiles into a solvable order and updates the empty index. */
     public final void shuffle() {
         // Each output slot takes a random start and scans forward, wrapping around, to the first
         // tile not yet used. Used source slots are marked -1. An unused tile always remains while
@@ -235,6 +235,23 @@ public final class PuzzleBoard {
         }
         // tiles is all -1 at this point; the copy puts the permutation back.
         System.arraycopy(shuffled, 0, tiles, 0, lastIndex + 1);
+        // A board can be solved only when the parity of its inversions (the empty tile counted)
+        // equals that of the empty tile's distance from its home. Otherwise swapping two tiles
+        // that are not the empty one makes it solvable.
+        int parity = (cols - 1 - emptyIndex % cols) + (rows - 1 - emptyIndex / cols);
+        for (short i = 0; i < lastIndex; i++) {
+            for (short j = (short) (i + 1); j <= lastIndex; j++) {
+                if (tiles[i] > tiles[j]) {
+                    parity++;
+                }
+            }
+        }
+        if (parity % 2 != 0) {
+            short first = (short) (emptyIndex > 1 ? 0 : lastIndex - 1);
+            short tile = tiles[first];
+            tiles[first] = tiles[first + 1];
+            tiles[first + 1] = tile;
+        }
     }
 
     // ---- Rendering ----

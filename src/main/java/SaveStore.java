@@ -60,8 +60,8 @@ public final class SaveStore {
 
         try {
             store = RecordStore.openRecordStore(storeName, true);
-            store.addRecord(savedTexts[0].getBytes(), 0, savedTexts.length);
-            store.addRecord(savedTexts[1].getBytes(), 0, savedTexts.length);
+            store.addRecord(savedTexts[0].getBytes(), 0, savedTexts[0].getBytes().length);
+            store.addRecord(savedTexts[1].getBytes(), 0, savedTexts[1].getBytes().length);
             store.addRecord(savedBytes, 0, savedBytes.length);
         } catch (Exception ignored) {
         } finally {
@@ -71,13 +71,8 @@ public final class SaveStore {
 
     // ---- Utility ----
 
-    /** Decodes a byte array as a string. */
+    /** Decodes a byte array as a string, in the platform encoding that save's getBytes uses. */
     private static String bytesToString(byte[] data) {
-        // One char per byte, with no charset decoding.
-        String s = "";
-        for (int i = 0; i < data.length; i++) {
-            s = s + (char) data[i];
-        }
-        return s;
+        return new String(data);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** One test for each job of shared/jobs.md, through the MIDlet as MicroEmulator runs it. */
@@ -21,6 +22,13 @@ public class GameJobsTest {
         assertEquals("ACMEBlocks", c.midlet.getAppProperty("almacen"));
         assertEquals("ACMEBlocks", SaveStore.storeName);
         assertFalse(c.hasProfile);
+
+        Phone.press(Phone.SELECT);
+        Phone.waitFor("language screen", () -> c.screenState == 5);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(c, c.midlet.miniJuego);
+        assertEquals(5, c.screenState);
     }
 
     @Test

@@ -56,13 +56,28 @@ public class PuzzleBoardTest {
     }
 
     @Test
-    public void shuffleLeavesAPermutationWithTheGapAtEmptyIndex() {
-        board.shuffle();
-        assertEquals(board.lastIndex, board.tiles[board.emptyIndex]);
-        short[] sorted = board.tiles.clone();
-        Arrays.sort(sorted);
-        for (short i = 0; i < sorted.length; i++) {
-            assertEquals(i, sorted[i]);
+    public void shuffleLeavesASolvablePermutationWithTheGapAtEmptyIndex() {
+        for (int game = 0; game < 40; game++) {
+            board.shuffle();
+            assertEquals(board.lastIndex, board.tiles[board.emptyIndex]);
+            short[] sorted = board.tiles.clone();
+            Arrays.sort(sorted);
+            for (short i = 0; i < sorted.length; i++) {
+                assertEquals(i, sorted[i]);
+            }
+            // Each slide swaps the gap with a neighbour, so a board is solvable only when the
+            // permutation's parity (length less cycles) equals that of the gap's distance from home.
+            int parity = (2 - board.emptyIndex % 3) + (3 - board.emptyIndex / 3);
+            boolean[] seen = new boolean[12];
+            for (int start = 0; start < 12; start++) {
+                if (!seen[start]) {
+                    parity--;
+                    for (int at = start; !seen[at]; at = board.tiles[at]) {
+                        seen[at] = true;
+                    }
+                }
+            }
+            assertEquals("board " + Arrays.toString(board.tiles), 0, (parity + 12) % 2);
         }
     }
 }

@@ -27,6 +27,11 @@ public class StoreTest {
         assertTrue(SaveStore.load("StoreTest"));
         assertArrayEquals(new String[] {"07", "10"}, SaveStore.savedTexts);
         assertArrayEquals(new byte[] {1, 0, 1}, SaveStore.savedBytes);
+
+        SaveStore.savedTexts = new String[] {"7", "100"};
+        SaveStore.save();
+        assertTrue(SaveStore.load("StoreTest"));
+        assertArrayEquals(new String[] {"7", "100"}, SaveStore.savedTexts);
     }
 
     @Test
