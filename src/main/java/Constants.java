@@ -3,6 +3,6 @@
  */
 public final class Constants {
 
-    public static short MARGIN = 3;
-    public static short PADDING = 4;
+    public static short BOARD_COLUMNS = 3;
+    public static short BOARD_ROWS = 4;
 }

@@ -217,7 +217,7 @@ public final class PuzzleCanvas extends FullCanvas
         {
           this.puzzleBackground = Image.createImage("/rompecabezas.png");
           this.arrows = Image.createImage("/flechas.png");
-          this.board = new PuzzleBoard(Constants.MARGIN, Constants.PADDING, Image.createImage("/cuadroboton.png"));
+          this.board = new PuzzleBoard(Constants.BOARD_COLUMNS, Constants.BOARD_ROWS, Image.createImage("/cuadroboton.png"));
         }
         catch (Exception localException)
         {
@@ -696,7 +696,7 @@ public final class PuzzleCanvas extends FullCanvas
         
         try
         {
-          this.board = new PuzzleBoard(Constants.MARGIN, Constants.PADDING, Image.createImage("/cuadroboton.png"));
+          this.board = new PuzzleBoard(Constants.BOARD_COLUMNS, Constants.BOARD_ROWS, Image.createImage("/cuadroboton.png"));
         }
         catch (Exception localException)
         {

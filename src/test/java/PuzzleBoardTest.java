@@ -22,7 +22,7 @@ public class PuzzleBoardTest {
 
     @Before
     public void solvedBoard() {
-        board = new PuzzleBoard(Constants.MARGIN, Constants.PADDING, Image.createImage(176, 208));
+        board = new PuzzleBoard(Constants.BOARD_COLUMNS, Constants.BOARD_ROWS, Image.createImage(176, 208));
         board.reset();
     }
 
