@@ -39,7 +39,7 @@ public final class PuzzleBoard {
     // ---- Auto-solve state ----
     public short[] moveHistory;
     public short moveCount = 0;
-    public boolean autoSolving = true;
+    public boolean scrambling = true;
 
     /**
      * Creates a new puzzle board.
@@ -81,7 +81,7 @@ public final class PuzzleBoard {
         }
         emptyIndex = (short) (cols * rows - 1);
         moveCount = 0;
-        autoSolving = true;
+        scrambling = true;
     }
 
     /** Returns true if all tiles are in place and, if requested, plays a confirmation sound. */
@@ -119,7 +119,7 @@ public final class PuzzleBoard {
         // moves nothing and switches to replay. The 40 calls after that undo the moves in reverse,
         // which restores the board as it was before scrambling. The call after the last undo
         // returns true and re-arms a new scramble.
-        if (autoSolving) {
+        if (scrambling) {
             if (moveCount < 40) {
                 short previous = moveCount != 0
                     ? moveHistory[moveCount - 1]
@@ -127,7 +127,7 @@ public final class PuzzleBoard {
                 moveHistory[moveCount] = randomMove(previous);
                 moveCount++;
             } else {
-                autoSolving = false;
+                scrambling = false;
                 // 39 is the index of the last recorded move, where replay starts.
                 moveCount = 39;
             }
@@ -157,7 +157,7 @@ public final class PuzzleBoard {
             return false;
         }
 
-        autoSolving = true;
+        scrambling = true;
         moveCount = 0;
         return true;
     }
@@ -217,7 +217,6 @@ public final class PuzzleBoard {
         short target;
         for (short i = 0; i <= lastIndex; i++) {
             target = (short) Math.abs(random.nextInt() % (lastIndex + 1));
-            searchLoop:
             for (short j = target; ; j++) {
                 if (j > lastIndex) {
                     j = 0;
@@ -229,7 +228,7 @@ public final class PuzzleBoard {
                         emptyIndex = i;
                     }
                     tiles[j] = -1;
-                    break searchLoop;
+                    break;
                 }
             }
         }

@@ -245,7 +245,7 @@ public final class PuzzleCanvas extends FullCanvas
             this.screenState = 7;
           }
 
-          if (this.board.autoSolving)
+          if (this.board.scrambling)
           {
             if (this.board.moveCount - 1 > -1)
             {
@@ -255,7 +255,7 @@ public final class PuzzleCanvas extends FullCanvas
           }
           else if (this.board.moveCount + 1 < 40)
           {
-            // Without auto-solving, the arrow comes from the next history entry, mirrored.
+            // While the moves are undone, the arrow comes from the next history entry, mirrored.
             // moveCount + 1 is kept below 40 before moveHistory is indexed.
             drawTileSlide(paramGraphics, this.board, this.board.emptyIndex, mirrorDirection(this.board.moveHistory[(this.board.moveCount + 1)]));
           } 

@@ -142,7 +142,7 @@ public class GameJobsTest {
         Phone.open(0, 2);
         assertEquals(3, c.board.cols);
         assertEquals(4, c.board.rows);
-        Phone.waitFor("scramble", () -> !c.board.autoSolving, 40000L);
+        Phone.waitFor("scramble", () -> !c.board.scrambling, 40000L);
         Phone.waitFor("solved picture", () -> c.screenState == 7, 40000L);
         assertTrue(c.board.isSolved(null, false));
         Phone.waitFor("demo again", () -> c.screenState == 2, 8000L);

@@ -34,7 +34,7 @@ public class PuzzleBoardTest {
         assertTrue(board.isSolved(null, false));
         assertEquals(11, board.emptyIndex);
         assertTrue(board.solveStep());
-        assertTrue(board.autoSolving);
+        assertTrue(board.scrambling);
     }
 
     @Test
