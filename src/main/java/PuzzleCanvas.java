@@ -29,13 +29,13 @@ public final class PuzzleCanvas extends FullCanvas
   public boolean backPressed = false;
   public byte menuIndex = 0;
   public byte pageIndex = 0;
-  public short pageCount = 0;
+  public short lineCount = 0;
   public byte pageMax = 0;
   public String[] pageItems = null;
   public byte optionIndex = 0;
   public short idleTicks = 0;
   public boolean showHint = false;
-  public boolean hasProfile = true;
+  public boolean hasLanguage = true;
   public MidletGenerico midlet;
   /**
    * Counts frames 0 to 19; tick < 10 is the visible half of each blink.
@@ -66,7 +66,7 @@ public final class PuzzleCanvas extends FullCanvas
   public Image arrows;
   public Image frameImage;
 
-  public short shakeLevel = 0;
+  public short growStep = 0;
 
   public boolean blink = false;
   /**
@@ -83,7 +83,7 @@ public final class PuzzleCanvas extends FullCanvas
 
   private void loadSettings()
   {
-    this.hasProfile = Localization.loadLanguage();
+    this.hasLanguage = Localization.loadLanguage();
     SaveStore.load(midlet.getAppProperty("almacen"));
   }
 
@@ -161,7 +161,7 @@ public final class PuzzleCanvas extends FullCanvas
       // buttonsImage, because their screens draw buttons from it.
       if (this.selectPressed)
       {
-        drawPrevButtonPressed(paramGraphics);
+        drawLeftButtonPressed(paramGraphics);
         switch (this.menuIndex)
         {
         case 0:
@@ -194,10 +194,10 @@ public final class PuzzleCanvas extends FullCanvas
       }
       else
       {
-        drawPrevButton(paramGraphics);
+        drawLeftButton(paramGraphics);
         if (this.backPressed)
         {
-          drawCenterButton(paramGraphics);
+          drawRightButtonPressed(paramGraphics);
           this.backPressed = false;
           exitApp();
         }
@@ -249,7 +249,7 @@ public final class PuzzleCanvas extends FullCanvas
           {
             if (this.board.moveCount - 1 > -1)
             {
-              drawTileSlide(paramGraphics, this.board, this.board.emptyIndex, this.board.moveHistory[(this.board.moveCount - 1)]);
+              drawMoveArrow(paramGraphics, this.board, this.board.emptyIndex, this.board.moveHistory[(this.board.moveCount - 1)]);
             }
 
           }
@@ -257,7 +257,7 @@ public final class PuzzleCanvas extends FullCanvas
           {
             // While the moves are undone, the arrow comes from the next history entry, mirrored.
             // moveCount + 1 is kept below 40 before moveHistory is indexed.
-            drawTileSlide(paramGraphics, this.board, this.board.emptyIndex, mirrorDirection(this.board.moveHistory[(this.board.moveCount + 1)]));
+            drawMoveArrow(paramGraphics, this.board, this.board.emptyIndex, mirrorDirection(this.board.moveHistory[(this.board.moveCount + 1)]));
           } 
         }
         else
@@ -339,7 +339,7 @@ public final class PuzzleCanvas extends FullCanvas
 
         this.minuteList = new ScrollMenu(this.minutes, (short)l, this.optionBackground, (short)99, (short)57);
 
-        this.shakeLevel = 0;
+        this.growStep = 0;
       }
 
       if (growPanel(paramGraphics, 176 / 2 - this.frameImage.getWidth() / 2, 77))
@@ -415,7 +415,7 @@ public final class PuzzleCanvas extends FullCanvas
 
         if (this.selectPressed)
         {
-          drawPrevButtonPressed(paramGraphics);
+          drawLeftButtonPressed(paramGraphics);
           switch (this.optionIndex)
           {
           case 0:
@@ -458,11 +458,11 @@ public final class PuzzleCanvas extends FullCanvas
         }
         else
         {
-          drawPrevButton(paramGraphics);
+          drawLeftButton(paramGraphics);
         }
         if (this.backPressed)
         {
-          drawCenterButton(paramGraphics);
+          drawRightButtonPressed(paramGraphics);
           this.screenState = 1;
           this.initPending = true;
           SaveStore.savedTexts[0] = this.hourList.items[this.hourList.selected];
@@ -504,13 +504,13 @@ public final class PuzzleCanvas extends FullCanvas
         }
         
         this.pageItems = fontActive.wrapText(Localization.instructions[Localization.languageIndex], (short)(176 - 61), (short)0, (short)3);
-        this.pageCount = (short)this.pageItems.length;
+        this.lineCount = (short)this.pageItems.length;
         // Nine lines fit on a page, and one more page index is kept for the credits. For example,
         // 20 lines give pageMax = 19 / 9 + 1 = 3: pages 0 to 2 hold text and page 3 holds the
         // credits.
         this.pageMax = (byte)((this.pageItems.length - 1) / 9 + 1);
         this.pageIndex = 0;
-        this.shakeLevel = 0;
+        this.growStep = 0;
       }
 
       if (growPanel(paramGraphics, 176 / 2 - this.frameImage.getWidth() / 2, 92))
@@ -548,7 +548,7 @@ public final class PuzzleCanvas extends FullCanvas
         {
           // i starts at -1 so the bound test passes for the first line; on the last text page the
           // loop stops after the final wrapped line, before 9 lines if fewer remain.
-          for (int j = 0; (i < this.pageCount - 1) && (j < 9); j += 1)
+          for (int j = 0; (i < this.lineCount - 1) && (j < 9); j += 1)
           {
             i = this.pageIndex * 9 + j;
             fontActive.drawText(paramGraphics, this.pageItems[i], 32, 59 + fontActive.cellHeight * j);
@@ -582,7 +582,7 @@ public final class PuzzleCanvas extends FullCanvas
 
         if (this.selectPressed)
         {
-          drawPrevButtonPressed(paramGraphics);
+          drawLeftButtonPressed(paramGraphics);
           this.screenState = 1;
           this.initPending = true;
           this.pageItems = null;
@@ -592,11 +592,11 @@ public final class PuzzleCanvas extends FullCanvas
         }
         else
         {
-          drawPrevButton(paramGraphics);
+          drawLeftButton(paramGraphics);
         }
         if (this.backPressed)
         {
-          drawCenterButton(paramGraphics);
+          drawRightButtonPressed(paramGraphics);
           this.screenState = 1;
           this.initPending = true;
           this.pageItems = null;
@@ -628,7 +628,7 @@ public final class PuzzleCanvas extends FullCanvas
         {
         }
         
-        this.shakeLevel = 0;
+        this.growStep = 0;
       }
       
       if (growPanel(paramGraphics, 176 / 2 - this.frameImage.getWidth() / 2, 107))
@@ -643,7 +643,7 @@ public final class PuzzleCanvas extends FullCanvas
 
         if (this.selectPressed)
         {
-          drawPrevButtonPressed(paramGraphics);
+          drawLeftButtonPressed(paramGraphics);
           this.screenState = 1;
           this.initPending = true;
           // Select and back both store the chosen language and return to the menu.
@@ -653,12 +653,12 @@ public final class PuzzleCanvas extends FullCanvas
         }
         else
         {
-          drawPrevButton(paramGraphics);
+          drawLeftButton(paramGraphics);
         }
         
         if (this.backPressed)
         {
-          drawCenterButton(paramGraphics);
+          drawRightButtonPressed(paramGraphics);
           this.screenState = 1;
           this.initPending = true;
           Localization.saveLanguage();
@@ -774,7 +774,7 @@ public final class PuzzleCanvas extends FullCanvas
         }
         else
         {
-          drawTileSlide(paramGraphics, this.board, this.board.emptyIndex, this.moveDir);
+          drawMoveArrow(paramGraphics, this.board, this.board.emptyIndex, this.moveDir);
           this.moveDir = 5;
         }
       }
@@ -887,15 +887,15 @@ public final class PuzzleCanvas extends FullCanvas
   /**
    * Reveals frameImage by widening the clip 8 px on every side per call, and returns true only
    * once the clip spans the whole 176x208 screen. From the 17 px starting height, the height
-   * passes 208 at shakeLevel 12 (17 + 12*16 = 209). Callers reset shakeLevel on entry and neither
+   * passes 208 at growStep 12 (17 + 12*16 = 209). Callers reset growStep on entry and neither
    * draw their content nor act on the select and back flags until this returns true.
    */
   private boolean growPanel(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
 
-    paramGraphics.setClip(paramInt1 - this.shakeLevel * 8, paramInt2 - this.shakeLevel * 8, 
-      this.frameImage.getWidth() + this.shakeLevel * 8 * 2, 
-      17 + this.shakeLevel * 8 * 2);
+    paramGraphics.setClip(paramInt1 - this.growStep * 8, paramInt2 - this.growStep * 8, 
+      this.frameImage.getWidth() + this.growStep * 8 * 2, 
+      17 + this.growStep * 8 * 2);
 
     drawImageCentered(paramGraphics, this.frameImage);
 
@@ -904,7 +904,7 @@ public final class PuzzleCanvas extends FullCanvas
       return true;
     }
 
-    this.shakeLevel += 1;
+    this.growStep += 1;
     return false;
   }
 
@@ -918,13 +918,13 @@ public final class PuzzleCanvas extends FullCanvas
     paramGraphics.drawImage(paramImage, 176 / 2 - paramImage.getWidth() / 2, 208 / 2 - paramImage.getHeight() / 2, 20);
   }
 
-  private void drawPrevButton(Graphics paramGraphics)
+  private void drawLeftButton(Graphics paramGraphics)
   {
     paramGraphics.setClip(0, 208 - 32, 45, 32);
     paramGraphics.drawImage(this.buttonsImage, -38, 110, 20);
   }
 
-  private void drawPrevButtonPressed(Graphics paramGraphics)
+  private void drawLeftButtonPressed(Graphics paramGraphics)
   {
     paramGraphics.setClip(0, 208 - 32, 45, 32);
     paramGraphics.drawImage(this.buttonsImage, -83, 110, 20);
@@ -936,7 +936,7 @@ public final class PuzzleCanvas extends FullCanvas
     paramGraphics.drawImage(this.buttonsImage, 91, 78, 20);
   }
 
-  private void drawCenterButton(Graphics paramGraphics)
+  private void drawRightButtonPressed(Graphics paramGraphics)
   {
     paramGraphics.setClip(132, 208 - 32, 43, 32);
     paramGraphics.drawImage(this.buttonsImage, 46, 78, 20);
@@ -1020,7 +1020,7 @@ public final class PuzzleCanvas extends FullCanvas
     // false.
     case 0:
       this.introBackground = null;
-      this.screenState = (short)(this.hasProfile ? 1 : 5);
+      this.screenState = (short)(this.hasLanguage ? 1 : 5);
       System.gc();
       this.initPending = true;
       break;
@@ -1289,7 +1289,7 @@ public final class PuzzleCanvas extends FullCanvas
    * 24x24 square centred on that cell. arrows is a horizontal strip of 24 px frames shifted left
    * by 24 per step of paramShort2, so paramShort2 picks the frame.
    */
-  private void drawTileSlide(Graphics paramGraphics, PuzzleBoard paramPuzzleBoard, short paramShort1, short paramShort2)
+  private void drawMoveArrow(Graphics paramGraphics, PuzzleBoard paramPuzzleBoard, short paramShort1, short paramShort2)
   {
     short s1 = (short)(paramShort1 % paramPuzzleBoard.cols);
     short s2 = (short)(paramShort1 / paramPuzzleBoard.cols);

@@ -21,7 +21,7 @@ public class GameJobsTest {
         assertNotNull(PuzzleCanvas.fontActive);
         assertEquals("ACMEBlocks", c.midlet.getAppProperty("almacen"));
         assertEquals("ACMEBlocks", SaveStore.storeName);
-        assertFalse(c.hasProfile);
+        assertFalse(c.hasLanguage);
 
         Phone.press(Phone.SELECT);
         Phone.waitFor("language screen", () -> c.screenState == 5);
