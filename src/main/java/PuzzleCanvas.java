@@ -140,20 +140,20 @@ public final class PuzzleCanvas extends FullCanvas
       paramGraphics.setClip(0, 0, 176, 208); 
       paramGraphics.drawImage(this.menuBackground, 0, 0, 20); 
       int i;
-      BitmapFont localBitmapFont;
+      BitmapFont font;
       for (i = 0; i < 5; i += 1)
       {
         if (i == this.menuIndex)
         {
-          localBitmapFont = fontActive;
+          font = fontActive;
           drawEffect(paramGraphics, 63 + i * 15 - 5);
         }
         else
         {
-          localBitmapFont = fontInactive;
+          font = fontInactive;
         }
 
-        localBitmapFont.drawCentered(paramGraphics, Localization.menuLabels[i][Localization.languageIndex], 63 + i * 15, 176);
+        font.drawCentered(paramGraphics, Localization.menuLabels[i][Localization.languageIndex], 63 + i * 15, 176);
       }
 
       // Select opens the chosen screen, and initPending makes that screen load its resources on
@@ -229,8 +229,8 @@ public final class PuzzleCanvas extends FullCanvas
         this.blink = false;
       }
 
-      String str1;
-      String str2;
+      String hour;
+      String minute;
       // The demo alternates every 10 ticks between drawing the board and drawing one arrow, and
       // advances the solver only on arrow frames. Once solved it switches to screen 7, which shows
       // the picture until run() sends it back here.
@@ -270,9 +270,9 @@ public final class PuzzleCanvas extends FullCanvas
 
       // calendar is assigned at the end of every paint, and this screen is reached only after
       // earlier paints, so it is set here. Fields 11 and 12 are HOUR_OF_DAY and MINUTE.
-      str1 = Integer.toString(this.calendar.get(11)); 
-      str2 = Integer.toString(this.calendar.get(12)); 
-      if (str2.length() == 1) str2 = new StringBuffer("0").append(str2).toString();
+      hour = Integer.toString(this.calendar.get(11)); 
+      minute = Integer.toString(this.calendar.get(12)); 
+      if (minute.length() == 1) minute = new StringBuffer("0").append(minute).toString();
 
       if (this.tick < 10)
       {
@@ -284,16 +284,16 @@ public final class PuzzleCanvas extends FullCanvas
       }
 
       // A one-digit hour is drawn 6 px further right so it stays next to the colon.
-      if (str1.length() != 1)
+      if (hour.length() != 1)
       {
-        fontActive.drawText(paramGraphics, str1, 5, 10);
+        fontActive.drawText(paramGraphics, hour, 5, 10);
       }
       else
       {
-        fontActive.drawText(paramGraphics, str1, 11, 10);
+        fontActive.drawText(paramGraphics, hour, 11, 10);
       }
 
-      fontActive.drawText(paramGraphics, str2, 28, 10);
+      fontActive.drawText(paramGraphics, minute, 28, 10);
       drawNextIcon(paramGraphics);
       drawHelpIcon(paramGraphics);
       break;
@@ -637,8 +637,8 @@ public final class PuzzleCanvas extends FullCanvas
         
         for (i = 0; i < Localization.languageNames.length; i += 1)
         {
-          localBitmapFont = i == Localization.languageIndex ? fontActive : fontInactive;
-          localBitmapFont.drawCentered(paramGraphics, Localization.languageNames[i], 63 + i * 18, 176);
+          font = i == Localization.languageIndex ? fontActive : fontInactive;
+          font.drawCentered(paramGraphics, Localization.languageNames[i], 63 + i * 18, 176);
         }
 
         if (this.selectPressed)
@@ -863,16 +863,16 @@ public final class PuzzleCanvas extends FullCanvas
    * it back to 1, so the animation plays once per key press. While select is pressed, frame 6 is
    * drawn instead (offset 102 = 6*17).
    */
-  private void drawEffect(Graphics paramGraphics, int paramInt)
+  private void drawEffect(Graphics paramGraphics, int y)
   {
     paramGraphics.setClip(176 / 2 - this.effectImage.getWidth() / 2, 
-      paramInt, 
+      y, 
       this.effectImage.getWidth(), 
       17);if (this.selectPressed) {
-      drawImageAtY(paramGraphics, this.effectImage, paramInt - 102 + 0);
+      drawImageAtY(paramGraphics, this.effectImage, y - 102 + 0);
     }
     else {
-      drawImageAtY(paramGraphics, this.effectImage, paramInt - 17 * this.arrowFrame + 0);
+      drawImageAtY(paramGraphics, this.effectImage, y - 17 * this.arrowFrame + 0);
     }
     
     if (this.tick % 6 == 0)
@@ -890,10 +890,10 @@ public final class PuzzleCanvas extends FullCanvas
    * passes 208 at growStep 12 (17 + 12*16 = 209). Callers reset growStep on entry and neither
    * draw their content nor act on the select and back flags until this returns true.
    */
-  private boolean growPanel(Graphics paramGraphics, int paramInt1, int paramInt2)
+  private boolean growPanel(Graphics paramGraphics, int x, int y)
   {
 
-    paramGraphics.setClip(paramInt1 - this.growStep * 8, paramInt2 - this.growStep * 8, 
+    paramGraphics.setClip(x - this.growStep * 8, y - this.growStep * 8, 
       this.frameImage.getWidth() + this.growStep * 8 * 2, 
       17 + this.growStep * 8 * 2);
 
@@ -908,9 +908,9 @@ public final class PuzzleCanvas extends FullCanvas
     return false;
   }
 
-  private static void drawImageAtY(Graphics paramGraphics, Image paramImage, int paramInt)
+  private static void drawImageAtY(Graphics paramGraphics, Image paramImage, int y)
   {
-    paramGraphics.drawImage(paramImage, 176 / 2 - paramImage.getWidth() / 2, paramInt, 20);
+    paramGraphics.drawImage(paramImage, 176 / 2 - paramImage.getWidth() / 2, y, 20);
   }
 
   private static void drawImageCentered(Graphics paramGraphics, Image paramImage)
@@ -967,14 +967,14 @@ public final class PuzzleCanvas extends FullCanvas
       }
   }
 
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
     if (this.screenState == 8)
       this.idleTicks = 0;
     // -6 and -7 are the Nokia FullCanvas soft keys. They return before arrowFrame is reset, so
     // only game-action keys restart the menu animation. Internal codes: 0 is the first soft key or
     // FIRE, 1 the second soft key, 2 LEFT, 3 RIGHT, 4 UP and 5 DOWN.
-    switch (paramInt)
+    switch (keyCode)
     {
     case -6:
       handleKey((byte)0);
@@ -983,7 +983,7 @@ public final class PuzzleCanvas extends FullCanvas
       handleKey((byte)1);
       return;
     default:
-      switch (getGameAction(paramInt))
+      switch (getGameAction(keyCode))
       {
       case 1:
         handleKey((byte)4);
@@ -1006,13 +1006,13 @@ public final class PuzzleCanvas extends FullCanvas
     this.arrowFrame = 1;
   }
 
-  public final void keyReleased(int paramInt)
+  public final void keyReleased(int keyCode)
   {
     if (this.screenState == 10)
       this.screenState = 8;
   }
 
-  private void handleKey(byte paramByte)
+  private void handleKey(byte keyCode)
   {
     switch (this.screenState)
     {
@@ -1025,13 +1025,13 @@ public final class PuzzleCanvas extends FullCanvas
       this.initPending = true;
       break;
     case 1:
-      if (paramByte == 0)
+      if (keyCode == 0)
         this.selectPressed = true;
-      else if (paramByte == 1)
+      else if (keyCode == 1)
         this.backPressed = true;
-      else if (paramByte == 4)
+      else if (keyCode == 4)
         this.menuIndex = (byte)(this.menuIndex - 1); 
-      else if (paramByte == 5) {
+      else if (keyCode == 5) {
         this.menuIndex = (byte)(this.menuIndex + 1);
       }
 
@@ -1044,12 +1044,12 @@ public final class PuzzleCanvas extends FullCanvas
     case 2:
       // Select starts play on the current demo board; back returns to the menu and drops the
       // puzzle resources.
-      if (paramByte == 0)
+      if (keyCode == 0)
       {
         this.screenState = 8;
         this.initPending = true;
       }
-      else if (paramByte == 1)
+      else if (keyCode == 1)
       {
         this.screenState = 1;
         this.initPending = true;
@@ -1061,15 +1061,15 @@ public final class PuzzleCanvas extends FullCanvas
       break;
 
     case 3:
-      if (paramByte == 0)
+      if (keyCode == 0)
       {
         this.selectPressed = true;
       }
-      else if ((paramByte == 1) && (!this.editingHour) && (!this.editingMinute))
+      else if ((keyCode == 1) && (!this.editingHour) && (!this.editingMinute))
       {
         this.backPressed = true;
       }
-      else if (((paramByte == 2) || (paramByte == 3)) && (!this.editingHour) && (!this.editingMinute))
+      else if (((keyCode == 2) || (keyCode == 3)) && (!this.editingHour) && (!this.editingMinute))
       {
         if (this.optionIndex == 0)
         {
@@ -1077,7 +1077,7 @@ public final class PuzzleCanvas extends FullCanvas
         }
         
       }
-      else if ((paramByte == 4) && (!this.editingHour) && (!this.editingMinute))
+      else if ((keyCode == 4) && (!this.editingHour) && (!this.editingMinute))
       {
         this.optionIndex = (byte)(this.optionIndex - 1);
         if (this.optionIndex < 0) {
@@ -1086,7 +1086,7 @@ public final class PuzzleCanvas extends FullCanvas
         }
         
       }
-      else if ((paramByte == 5) && (!this.editingHour) && (!this.editingMinute))
+      else if ((keyCode == 5) && (!this.editingHour) && (!this.editingMinute))
       {
         this.optionIndex = (byte)(this.optionIndex + 1);
         this.optionIndex = (byte)(this.optionIndex % 3);
@@ -1095,11 +1095,11 @@ public final class PuzzleCanvas extends FullCanvas
         // paint as selectPressed and toggles editing off there.
         if (this.editingHour)
         {
-          this.hourList.handleKey(paramByte);
+          this.hourList.handleKey(keyCode);
         }
         else if (this.editingMinute)
         {
-          this.minuteList.handleKey(paramByte);
+          this.minuteList.handleKey(keyCode);
         }
         
       }
@@ -1107,17 +1107,17 @@ public final class PuzzleCanvas extends FullCanvas
       break;
 
     case 4:
-      if (paramByte == 0)
+      if (keyCode == 0)
       {
         this.selectPressed = true;
       }
-      else if (paramByte == 1)
+      else if (keyCode == 1)
       {
         this.backPressed = true;
       }
       else if (this.pageMax > 0)
       {
-        switch (paramByte)
+        switch (keyCode)
         {
         case 4:
           if (this.pageIndex != 0)
@@ -1133,13 +1133,13 @@ public final class PuzzleCanvas extends FullCanvas
       break;
 
     case 5:
-      if (paramByte == 0)
+      if (keyCode == 0)
         this.selectPressed = true;
-      else if (paramByte == 1)
+      else if (keyCode == 1)
         this.backPressed = true;
-      else if (paramByte == 4)
+      else if (keyCode == 4)
         Localization.languageIndex = (byte)(Localization.languageIndex - 1);
-      else if (paramByte == 5) {
+      else if (keyCode == 5) {
         Localization.languageIndex = (byte)(Localization.languageIndex + 1);
       }
 
@@ -1167,13 +1167,13 @@ public final class PuzzleCanvas extends FullCanvas
     case 8:
       this.showHint = false;
       
-      if (paramByte == 0)
+      if (keyCode == 0)
       {
         // Screen 10 draws the whole picture, and keyReleased switches back to 8, so the picture
         // shows only while the key is held.
         this.screenState = 10;
       }
-      if (paramByte == 1)
+      if (keyCode == 1)
       {
         this.screenState = 1;
         this.initPending = true;
@@ -1186,7 +1186,7 @@ public final class PuzzleCanvas extends FullCanvas
       // The board is checked for a solution before each move, so the first key after solving leads
       // to screen 9 instead of moving a tile. moveDir holds the arrow for the next draw frame; 4
       // is stored when the move call returns false.
-      if (paramByte == 4)
+      if (keyCode == 4)
       {
         if (this.board.isSolved(this.midlet.display, true))
         {
@@ -1199,7 +1199,7 @@ public final class PuzzleCanvas extends FullCanvas
           this.moveDir = 4;
         }
       }
-      else if (paramByte == 5)
+      else if (keyCode == 5)
       {
         if (this.board.isSolved(this.midlet.display, true))
         {
@@ -1212,7 +1212,7 @@ public final class PuzzleCanvas extends FullCanvas
           this.moveDir = 4;
         }
       }
-      else if (paramByte == 2)
+      else if (keyCode == 2)
       {
         if (this.board.isSolved(this.midlet.display, true))
         {
@@ -1225,7 +1225,7 @@ public final class PuzzleCanvas extends FullCanvas
           this.moveDir = 4;
         }
       } else {
-        if (paramByte != 3)
+        if (keyCode != 3)
           break;
         if (this.board.isSolved(this.midlet.display, true))
         {
@@ -1285,32 +1285,32 @@ public final class PuzzleCanvas extends FullCanvas
   }
 
   /**
-   * paramShort1 is a row-major cell index: with cols 4, index 6 is column 2, row 1. The clip is a
+   * cellIndex counts cells row by row: with cols 4, index 6 is column 2, row 1. The clip is a
    * 24x24 square centred on that cell. arrows is a horizontal strip of 24 px frames shifted left
-   * by 24 per step of paramShort2, so paramShort2 picks the frame.
+   * by 24 per step of direction, so direction picks the frame.
    */
-  private void drawMoveArrow(Graphics paramGraphics, PuzzleBoard paramPuzzleBoard, short paramShort1, short paramShort2)
+  private void drawMoveArrow(Graphics paramGraphics, PuzzleBoard paramPuzzleBoard, short cellIndex, short direction)
   {
-    short s1 = (short)(paramShort1 % paramPuzzleBoard.cols);
-    short s2 = (short)(paramShort1 / paramPuzzleBoard.cols);
+    short col = (short)(cellIndex % paramPuzzleBoard.cols);
+    short row = (short)(cellIndex / paramPuzzleBoard.cols);
 
-    paramGraphics.setClip(s1 * paramPuzzleBoard.cellWidth + (paramPuzzleBoard.cellWidth >> 1) - 12, 
-      s2 * paramPuzzleBoard.cellHeight + (paramPuzzleBoard.cellHeight >> 1) - 12, 
+    paramGraphics.setClip(col * paramPuzzleBoard.cellWidth + (paramPuzzleBoard.cellWidth >> 1) - 12, 
+      row * paramPuzzleBoard.cellHeight + (paramPuzzleBoard.cellHeight >> 1) - 12, 
       24, 
       24);
 
     paramGraphics.drawImage(this.arrows, 
-      s1 * paramPuzzleBoard.cellWidth - 24 * paramShort2 + (paramPuzzleBoard.cellWidth >> 1) - 12, 
-      s2 * paramPuzzleBoard.cellHeight + (paramPuzzleBoard.cellHeight >> 1) - 12, 
+      col * paramPuzzleBoard.cellWidth - 24 * direction + (paramPuzzleBoard.cellWidth >> 1) - 12, 
+      row * paramPuzzleBoard.cellHeight + (paramPuzzleBoard.cellHeight >> 1) - 12, 
       20);
   }
   
   /**
    * Swaps 0 with 1 and 2 with 3; any other value gives 0.
    */
-  private static short mirrorDirection(short paramShort)
+  private static short mirrorDirection(short direction)
   {
-    switch (paramShort)
+    switch (direction)
     {
     case 0:
       return 1;
