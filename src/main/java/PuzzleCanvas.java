@@ -263,16 +263,16 @@ public final class PuzzleCanvas extends FullCanvas
         else
         {
           this.board.drawTiles(paramGraphics);
-          this.board.drawGrid(paramGraphics, 15658734);
+          this.board.drawGrid(paramGraphics, 0xEEEEEE);
           this.blink = true;
         }
       }
 
       // calendar is assigned at the end of every paint, and this screen is reached only after
-      // earlier paints, so it is set here. Fields 11 and 12 are HOUR_OF_DAY and MINUTE.
-      hour = Integer.toString(this.calendar.get(11)); 
-      minute = Integer.toString(this.calendar.get(12)); 
-      if (minute.length() == 1) minute = new StringBuffer("0").append(minute).toString();
+      // earlier paints, so it is set here.
+      hour = Integer.toString(this.calendar.get(Calendar.HOUR_OF_DAY)); 
+      minute = Integer.toString(this.calendar.get(Calendar.MINUTE)); 
+      if (minute.length() == 1) minute = "0" + minute;
 
       if (this.tick < 10)
       {
@@ -706,7 +706,7 @@ public final class PuzzleCanvas extends FullCanvas
       }
       
       this.board.drawTiles(paramGraphics);
-      this.board.drawGrid(paramGraphics, 15658734);
+      this.board.drawGrid(paramGraphics, 0xEEEEEE);
       
       // Every 5 ticks the alert image is drawn over the board and the board is reshuffled.
       if (this.tick % 5 == 0)
@@ -770,7 +770,7 @@ public final class PuzzleCanvas extends FullCanvas
         if (this.moveDir == 5)
         {
           this.board.drawTiles(paramGraphics);
-          this.board.drawGrid(paramGraphics, 15658734);
+          this.board.drawGrid(paramGraphics, 0xEEEEEE);
         }
         else
         {
@@ -846,7 +846,7 @@ public final class PuzzleCanvas extends FullCanvas
       // never on the settings screen or while the alarm is already showing. Only savedTexts[0] is
       // tested against "__"; the settings screen stores both fields as "__" together, which keeps
       // the minute parse from ever seeing "__" here.
-      if ((this.screenState != 3) && (this.screenState != 6) && (!this.alarmSuspended) && (!SaveStore.savedTexts[0].equals("__")) && (this.calendar.get(11) == Integer.parseInt(SaveStore.savedTexts[0])) && (this.calendar.get(12) == Integer.parseInt(SaveStore.savedTexts[1])))
+      if ((this.screenState != 3) && (this.screenState != 6) && (!this.alarmSuspended) && (!SaveStore.savedTexts[0].equals("__")) && (this.calendar.get(Calendar.HOUR_OF_DAY) == Integer.parseInt(SaveStore.savedTexts[0])) && (this.calendar.get(Calendar.MINUTE) == Integer.parseInt(SaveStore.savedTexts[1])))
       {
         this.screenState = 6; 
         this.initPending = true; 
@@ -869,10 +869,10 @@ public final class PuzzleCanvas extends FullCanvas
       y, 
       this.effectImage.getWidth(), 
       17);if (this.selectPressed) {
-      drawImageAtY(paramGraphics, this.effectImage, y - 102 + 0);
+      drawImageAtY(paramGraphics, this.effectImage, y - 102);
     }
     else {
-      drawImageAtY(paramGraphics, this.effectImage, y - 17 * this.arrowFrame + 0);
+      drawImageAtY(paramGraphics, this.effectImage, y - 17 * this.arrowFrame);
     }
     
     if (this.tick % 6 == 0)
@@ -985,19 +985,19 @@ public final class PuzzleCanvas extends FullCanvas
     default:
       switch (getGameAction(keyCode))
       {
-      case 1:
+      case UP:
         handleKey((byte)4);
         break;
-      case 6:
+      case DOWN:
         handleKey((byte)5);
         break;
-      case 8:
+      case FIRE:
         handleKey((byte)0);
         break;
-      case 2:
+      case LEFT:
         handleKey((byte)2);
         break;
-      case 5:
+      case RIGHT:
         handleKey((byte)3);
         break;
       }
