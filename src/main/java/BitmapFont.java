@@ -66,7 +66,7 @@ public final class BitmapFont {
         for (int i = 0; i < text.length(); i++) {
             // Each glyph advances its width plus 1 spacing pixel, the same step drawText uses, so
             // the total includes one trailing pixel.
-            width += (short) (glyphWidths[toGlyphIndex(text.charAt(i))] + 1);
+            width += glyphWidths[toGlyphIndex(text.charAt(i))] + 1;
         }
         return width;
     }
@@ -159,7 +159,7 @@ public final class BitmapFont {
                         effectiveWidth = (lineIdx % (indentInterval - 1) == 0)
                             ? (short) (maxWidth - indentReduction) : maxWidth;
                     }
-                    segStart = (short) (i + 1);
+                    segStart = i + 1;
                     breakPos = i;
                 } else {
                     short advance = (short) (glyphWidth(ch) + 1);
@@ -173,7 +173,7 @@ public final class BitmapFont {
                             if (pass == 0) {
                                 lines[lineIdx] = text.substring(segStart, breakPos);
                             }
-                            segStart = (short) (breakPos + 1);
+                            segStart = breakPos + 1;
                         } else {
                             if (pass == 0) {
                                 lines[lineIdx] = text.substring(segStart, i);

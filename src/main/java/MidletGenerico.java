@@ -30,7 +30,7 @@ public class MidletGenerico extends MIDlet
         {
         }
 
-        public final void destroyApp(boolean arg0)
+        public final void destroyApp(boolean unconditional)
         {
         }
 }

@@ -41,7 +41,6 @@ public final class ScrollMenu extends Canvas {
         this.items = items;
         this.image = background;
         imageWidth = (short) background.getWidth();
-        background.getHeight();
         this.originX = originX;
         this.originY = originY;
 
