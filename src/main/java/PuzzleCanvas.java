@@ -61,7 +61,7 @@ public final class PuzzleCanvas extends FullCanvas
 
   public PuzzleBoard board;
 
-  public short arrowFrame = 1;
+  public short effectFrame = 1;
 
   public Image arrows;
   public Image frameImage;
@@ -859,7 +859,7 @@ public final class PuzzleCanvas extends FullCanvas
 
   /**
    * effectImage is a vertical strip of 17 px frames; the clip shows one frame and the y offset
-   * picks which. arrowFrame steps from 1 to 5 every 6 ticks, then stays at 0 until keyPressed sets
+   * picks which. effectFrame steps from 1 to 5 every 6 ticks, then stays at 0 until keyPressed sets
    * it back to 1, so the animation plays once per key press. While select is pressed, frame 6 is
    * drawn instead (offset 102 = 6*17).
    */
@@ -872,16 +872,16 @@ public final class PuzzleCanvas extends FullCanvas
       drawImageAtY(paramGraphics, this.effectImage, y - 102);
     }
     else {
-      drawImageAtY(paramGraphics, this.effectImage, y - 17 * this.arrowFrame);
+      drawImageAtY(paramGraphics, this.effectImage, y - 17 * this.effectFrame);
     }
     
     if (this.tick % 6 == 0)
     {
-      if (this.arrowFrame != 0)
-        this.arrowFrame += 1;
+      if (this.effectFrame != 0)
+        this.effectFrame += 1;
     }
-    if (this.arrowFrame == 6)
-      this.arrowFrame = 0;
+    if (this.effectFrame == 6)
+      this.effectFrame = 0;
   }
 
   /**
@@ -971,7 +971,7 @@ public final class PuzzleCanvas extends FullCanvas
   {
     if (this.screenState == 8)
       this.idleTicks = 0;
-    // -6 and -7 are the Nokia FullCanvas soft keys. They return before arrowFrame is reset, so
+    // -6 and -7 are the Nokia FullCanvas soft keys. They return before effectFrame is reset, so
     // only game-action keys restart the menu animation. Internal codes: 0 is the first soft key or
     // FIRE, 1 the second soft key, 2 LEFT, 3 RIGHT, 4 UP and 5 DOWN.
     switch (keyCode)
@@ -1003,7 +1003,7 @@ public final class PuzzleCanvas extends FullCanvas
       }
     }
 
-    this.arrowFrame = 1;
+    this.effectFrame = 1;
   }
 
   public final void keyReleased(int keyCode)
